@@ -359,11 +359,11 @@ public final class SlideShowCanvas extends Canvas {
 
         }
         if (ScreenHelper.getBottomAdWidth() < minAdWidth) {
-            ScreenHelper.setBottomAdSize(240, (adHeight));
+            ScreenHelper.setBottomAdSize(minAdWidth, (adHeight));
 
         }
         if (ScreenHelper.getBottomAdHeight() < 40) {
-            ScreenHelper.setBottomAdSize(ScreenHelper.getTopAdWidth(), (adHeight));
+            ScreenHelper.setBottomAdSize(ScreenHelper.getBottomAdWidth(), (adHeight));
 
         }
 
@@ -394,7 +394,7 @@ public final class SlideShowCanvas extends Canvas {
                 g.drawImage(speedImages[0], speedImages[0].getWidth() / 2 + 7, (speedImages[0].getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(menuButton, getWidth() - (menuButton.getWidth()) - 7, getHeight() - (menuButton.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
 
-                if (touchX >= ((speedImages[0].getWidth() / 2 + 7) - (speedImages[0].getWidth() / 2)) && touchX <= ((speedImages[0].getWidth() / 2 + 7) + (speedImages[0].getWidth() / 2)) && touchY > (speedPressedImages[0].getHeight() / 2) && touchY < (speedPressedImages[0].getHeight())) {
+                if (touchX >= ((speedImages[0].getWidth() / 2 + 7) - (speedImages[0].getWidth() / 2)) && touchX <= ((speedImages[0].getWidth() / 2 + 7) + (speedImages[0].getWidth() / 2)) && touchY > -(speedPressedImages[0].getHeight() / 2) && touchY < (speedPressedImages[0].getHeight())) {
                     g.drawImage(speedPressedImages[0], speedPressedImages[0].getWidth() / 2 + 7, (speedImages[0].getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (touchX >= (getWidth() - menuButton.getWidth() - 7 - (menuButton.getWidth() / 2)) && touchX <= ((getWidth() - menuButton.getWidth() - 7) + (menuButton.getWidth() / 2)) && touchY >= getHeight() - (menuButton.getHeight()) && touchY <= getHeight() + (menuButton.getHeight() / 2)) {
@@ -559,9 +559,7 @@ public final class SlideShowCanvas extends Canvas {
                 if (!menuClicked) {
                     selectedButton++;
                     System.out.println("------------RIGHT KEY-----------------");
-                    // The right key cycles only through 0..2, because pressedArrowImages has three
-                    // entries. The left key wraps to the last menu entry instead.
-                    if (selectedButton > pressedArrowImages.length - 1) {
+                    if (selectedButton > menuText.length - 1) {
                         selectedButton = 0; // first button
                     }
                 }
@@ -677,10 +675,10 @@ public final class SlideShowCanvas extends Canvas {
                 if (hasBuyButton) {
 
                     if (s == 0) {
-                        nextSlide();
+                        previousSlide();
 
                     } else if (s == 2) {
-                        previousSlide();
+                        nextSlide();
 
                     } else if (s == 1) {
                         enterMenu();
@@ -697,10 +695,10 @@ public final class SlideShowCanvas extends Canvas {
                 } else if (!hasBuyButton) {
 
                     if (s == 0) {
-                        nextSlide();
+                        previousSlide();
 
                     } else if (s == 2) {
-                        previousSlide();
+                        nextSlide();
 
                     } else if (s == 1) {
                         enterMenu();
@@ -715,10 +713,10 @@ public final class SlideShowCanvas extends Canvas {
                 if (hasBuyButton) {
 
                     if (s == 0) {
-                        nextSlide();
+                        previousSlide();
 
                     } else if (s == 2) {
-                        previousSlide();
+                        nextSlide();
 
                     } else if (s == 1) {
                         enterMenu();
@@ -735,10 +733,10 @@ public final class SlideShowCanvas extends Canvas {
                 } else if (!hasBuyButton) {
 
                     if (s == 0) {
-                        nextSlide();
+                        previousSlide();
 
                     } else if (s == 2) {
-                        previousSlide();
+                        nextSlide();
 
                     } else if (s == 1) {
                         enterMenu();
@@ -757,10 +755,10 @@ public final class SlideShowCanvas extends Canvas {
                 if (hasBuyButton) {
 
                     if (s == 0) {
-                        nextSlide();
+                        previousSlide();
 
                     } else if (s == 2) {
-                        previousSlide();
+                        nextSlide();
 
                     } else if (s == 1) {
                         enterMenu();
@@ -775,10 +773,10 @@ public final class SlideShowCanvas extends Canvas {
                 } else if (!hasBuyButton) {
 
                     if (s == 0) {
-                        nextSlide();
+                        previousSlide();
 
                     } else if (s == 2) {
-                        previousSlide();
+                        nextSlide();
 
                     } else if (s == 1) {
                         enterMenu();
@@ -793,10 +791,10 @@ public final class SlideShowCanvas extends Canvas {
                 if (hasBuyButton) {
 
                     if (s == 0) {
-                        nextSlide();
+                        previousSlide();
 
                     } else if (s == 2) {
-                        previousSlide();
+                        nextSlide();
 
                     } else if (s == 1) {
                         enterMenu();
@@ -813,10 +811,10 @@ public final class SlideShowCanvas extends Canvas {
                 } else if (!hasBuyButton) {
 
                     if (s == 0) {
-                        nextSlide();
+                        previousSlide();
 
                     } else if (s == 2) {
-                        previousSlide();
+                        nextSlide();
 
                     } else if (s == 1) {
                         enterMenu();
@@ -902,10 +900,9 @@ public final class SlideShowCanvas extends Canvas {
                     if (autoPlay) {
 
                         autoPlay = false;
-                        if (timer == null) {
-                            timer = new Timer();
-                            // The timer first fires after 1 s and then every 1 s. time changes
-                            // only the ad-refresh count in tick, not this period.
+                        if (timer != null) {
+                            // A second task on the running timer makes the slides advance twice
+                            // a second; time keeps the ad-refresh count at one pace.
                             timer.schedule(new SlideTask(this), 1000, 1000); // 1 sec
                         }
                         time = 1000;
@@ -921,7 +918,7 @@ public final class SlideShowCanvas extends Canvas {
                     }
                 }
             } else {
-                if (touchX >= ((speedImages[0].getWidth() / 2 + 7) - (speedImages[0].getWidth() / 2)) && touchX <= ((speedImages[0].getWidth() / 2 + 7) + (speedImages[0].getWidth() / 2)) && touchY > (speedPressedImages[0].getHeight() / 2) && touchY < (speedPressedImages[0].getHeight())) {
+                if (touchX >= ((speedImages[0].getWidth() / 2 + 7) - (speedImages[0].getWidth() / 2)) && touchX <= ((speedImages[0].getWidth() / 2 + 7) + (speedImages[0].getWidth() / 2)) && touchY > -(speedPressedImages[0].getHeight() / 2) && touchY < (speedPressedImages[0].getHeight())) {
 
                     System.out.println("Inside pointer pressed of speed");
                     if (autoPlay) {
