@@ -52,7 +52,7 @@ public class SlideShowCanvasTest {
 
     // Starts the app as the host does, once, and again after a test has ended it.
     @Before
-    public void startWithAdsExtraAndBuyOn() throws Exception {
+    public void startWithAdsExtraAndBuyOn() {
         settings(true, "Free App", true);
         System.clearProperty("deviceModel");
         System.clearProperty("adRefreshInterval");
@@ -138,7 +138,7 @@ public class SlideShowCanvasTest {
     }
 
     @Test
-    public void speedTapMakesTheShowFasterAndTheNextTapSlowsItAgain() throws Exception {
+    public void speedTapMakesTheShowFasterAndTheNextTapSlowsItAgain() {
         start();
         for (int ads = 0; ads < 2; ads++) {
             settings(ads == 1, null, false);
@@ -189,11 +189,11 @@ public class SlideShowCanvasTest {
     }
 
     @Test
-    public void buyAppAsksThePhoneToOpenThePurchasePage() throws Exception {
+    public void buyAppAsksThePhoneToOpenThePurchasePage() {
         log.clear();
         tap(120, 568);
         for (int i = 0; i < 40 && !log.toString().contains(BUY_URL); i++) {
-            Thread.sleep(50);
+            sleep(50);
         }
         assertTrue(log.toString(), log.toString().contains("handle the following URL: " + BUY_URL));
     }
@@ -219,19 +219,19 @@ public class SlideShowCanvasTest {
     @Test
     public void tappedBannerIsSelectedAndOpensOnRelease() {
         canvas.pointerPressed(180, 20);
-        assertEquals(SELECTED_BANNER, pixel(paint(), 70, 5));
+        assertEquals(SELECTED_BANNER, pixel(paint(), 56, 5));
         canvas.pointerReleased(180, 20);
         assertEquals("Top ad", adText().substring(0, 6));
         back();
         tap(180, 620);
         assertEquals("Bottom ad", adText().substring(0, 9));
         back();
-        assertEquals(BANNER, pixel(paint(), 70, 5));
+        assertEquals(BANNER, pixel(paint(), 56, 5));
     }
 
     // Every bottom button of the eight menus (ads on and off, extra and buy items on and off).
     @Test
-    public void eachMenuButtonRunsTheActionItsLabelNames() throws Exception {
+    public void eachMenuButtonRunsTheActionItsLabelNames() {
         for (int ads = 0; ads < 2; ads++) {
             for (int extra = 0; extra < 2; extra++) {
                 for (int buy = 0; buy < 2; buy++) {
@@ -290,23 +290,23 @@ public class SlideShowCanvasTest {
         assertEquals(shown, slide());
     }
 
-    // The timer counts ticks for the ad refresh: on under an ad screen, off under the About screen.
+    // With an interval of one tick, the banners count the timer's ticks.
     @Test
-    public void timerRunsUnderAnAdScreenOnlyAndRefreshesTheBanners() {
+    public void bannersRefreshWhileTheSlidesShowAndNotUnderTheAboutScreen() {
         System.setProperty("adRefreshInterval", "1");
         int first = adNumber();
+        back();
         sleep(2500);
+        int shown = adNumber();
         back();
-        int underAd = adNumber();
-        back();
-        assertTrue(first + " then " + underAd, underAd >= first + 2);
+        assertTrue(first + " then " + shown, shown >= first + 2);
         tap(210, 568);
         showing("About");
         sleep(2500);
         back();
         int afterAbout = adNumber();
         back();
-        assertTrue(underAd + " then " + afterAbout, afterAbout <= underAd + 1);
+        assertTrue(shown + " then " + afterAbout, afterAbout <= shown + 1);
     }
 
     @Test
