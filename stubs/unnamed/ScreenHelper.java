@@ -81,36 +81,37 @@ public class ScreenHelper {
     }
 
     public static Displayable getExitScreen() {
-        return screen("Exit", "Leave the app?", exit, false);
+        return screen("Exit", "Leave the app?", false);
     }
 
     public static void openTopAd() {
-        screen("Ad", "Top ad " + adNumber, back, true);
+        screen("Ad", "Top ad " + adNumber, true);
     }
 
     public static void openBottomAd() {
-        screen("Ad", "Bottom ad " + adNumber, back, true);
+        screen("Ad", "Bottom ad " + adNumber, true);
     }
 
     public static void openExtraItem() {
-        screen(getExtraItemLabel(), getExtraItemLabel(), back, true);
+        screen(getExtraItemLabel(), getExtraItemLabel(), true);
     }
 
     public static boolean isAdScreenShowing() {
         return adScreenShowing;
     }
 
-    // A plain screen with one text; Back returns to the screen it covers.
-    private static Form screen(String title, String text, Command command, boolean show) {
+    // A plain screen with one text; Back returns to the screen it covers. An ad screen shows at
+    // once; the exit screen also has Exit.
+    private static Form screen(String title, String text, boolean ad) {
         covered = display.getCurrent();
         Form form = new Form(title);
         form.append(text);
-        form.addCommand(command);
-        if (command == exit) {
-            form.addCommand(back);
+        if (!ad) {
+            form.addCommand(exit);
         }
+        form.addCommand(back);
         form.setCommandListener(listener);
-        if (show) {
+        if (ad) {
             adScreenShowing = true;
             display.setCurrent(form);
         }

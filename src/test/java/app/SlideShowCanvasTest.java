@@ -157,10 +157,7 @@ public class SlideShowCanvasTest {
     }
 
     @Test
-    public void keysSelectMenuEntriesAndBannersAndFireRunsThem() {
-        int shown = slide();
-        keys(-1, -4, -4, -4, -5);
-        assertEquals((shown + 1) % 10, slide());
+    public void upAndDownKeysSelectABannerAndFireOpensIt() {
         keys(-1, -5);
         assertEquals("Top ad", adText().substring(0, 6));
         back();
@@ -170,7 +167,7 @@ public class SlideShowCanvasTest {
     }
 
     @Test
-    public void keySelectionWrapsAtTheLastEntryBothWays() {
+    public void leftAndRightKeysWalkEveryEntryBothWaysAndFireRunsIt() {
         int shown = slide();
         keys(-1, -4, -4, -4, -4, -4, -4, -4, -4, -5);
         assertEquals((shown + 9) % 10, slide());
