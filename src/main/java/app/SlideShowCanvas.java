@@ -550,12 +550,6 @@ public final class SlideShowCanvas extends Canvas {
 
             case Canvas.KEY_NUM6:
             case -4:
-                if (autoPlay) {
-                    autoPlay = false;
-                } else if (!autoPlay) {
-
-                    autoPlay = true;
-                }
                 if (!menuClicked) {
                     selectedButton++;
                     System.out.println("------------RIGHT KEY-----------------");
@@ -856,6 +850,7 @@ public final class SlideShowCanvas extends Canvas {
         touchX = x;
         touchY = y;
         startTouchX = x;
+        selectedButton = -1;
         if (ScreenHelper.isAdsEnabled()) {
             // Touches are tested against the ad strips with strict bounds, so x = 0 or y = 0 fall
             // outside both strips.
@@ -905,7 +900,7 @@ public final class SlideShowCanvas extends Canvas {
                             // a second; time keeps the ad-refresh count at one pace.
                             timer.schedule(new SlideTask(this), 1000, 1000); // 1 sec
                         }
-                        time = 1000;
+                        time = 500;
                         System.out.println("Inside 500,500");
                     } else if (!autoPlay) {
                         autoPlay = true;
@@ -913,7 +908,7 @@ public final class SlideShowCanvas extends Canvas {
                         // Stopping before starting makes startTimer create a new timer, so the 1 s
                         // cycle restarts from this tap.
                         startTimer();
-                        time = 2000;
+                        time = 1000;
 
                     }
                 }
@@ -926,14 +921,14 @@ public final class SlideShowCanvas extends Canvas {
                         autoPlay = false;
                         timer.schedule(new SlideTask(this), 1000, 1000); // 1 sec
 
-                        time = 1000;
+                        time = 500;
                         System.out.println("Inside 500,500");
                     } else if (!autoPlay) {
                         autoPlay = true;
                         stopTimer();
                         startTimer();
 
-                        time = 2000;
+                        time = 1000;
 
 
                     } else {
@@ -985,6 +980,7 @@ public final class SlideShowCanvas extends Canvas {
         } else if (startTouchX > endTouchX + 50) {
             previousSlide();
         }
+        loadSlide(imageIndex);
 
         // A touch point of -100 lies outside every button box, so the next paint draws nothing as
         // pressed.

@@ -174,6 +174,8 @@ public class SlideShowCanvasTest {
         keys(-3, -5);
         showing("Exit");
         back();
+        tap(180, 320);
+        assertSame(canvas, midlet.display.getCurrent());
     }
 
     @Test
