@@ -89,7 +89,6 @@ public final class SlideShowCanvas extends Canvas {
                         // labels, menuText and buttonImages share one order: entries 0 to 2 form
                         // the top row and entries from 3 on form the bottom row. handleAction uses
                         // the same indexes.
-                        labels = new String[buttonslabels.length];
                         labels = buttonslabels;
                         menuText = buttonslabels;
                         buttonImages = new Image[labels.length];
@@ -109,7 +108,6 @@ public final class SlideShowCanvas extends Canvas {
                         String[] buttonslabels = {
                             "Previous Image", "Slide Show", "Next Image", "About", "Exit"
                         };
-                        labels = new String[buttonslabels.length];
                         labels = buttonslabels;
                         menuText = buttonslabels;
                         pressedButtonImages = new Image[2];
@@ -129,7 +127,6 @@ public final class SlideShowCanvas extends Canvas {
                         String[] buttonslabels = {
                             "Previous Image", "Slide Show", "Next Image", ScreenHelper.getExtraItemLabel(), "Buy App", "About", "Exit"
                         };
-                        labels = new String[buttonslabels.length];
                         labels = buttonslabels;
                         menuText = buttonslabels;
                         pressedButtonImages = new Image[4];
@@ -151,7 +148,6 @@ public final class SlideShowCanvas extends Canvas {
                         String[] buttonslabels = {
                             "Previous Image", "Slide Show", "Next Image", ScreenHelper.getExtraItemLabel(), "About", "Exit"
                         };
-                        labels = new String[buttonslabels.length];
                         labels = buttonslabels;
                         menuText = buttonslabels;
                         pressedButtonImages = new Image[3];
@@ -175,7 +171,6 @@ public final class SlideShowCanvas extends Canvas {
                         String[] buttonslabels = {
                             "Previous Image", "Slide Show", "Next Image", "Buy App", "About", "Exit"
                         };
-                        labels = new String[buttonslabels.length];
                         labels = buttonslabels;
                         menuText = buttonslabels;
                         pressedButtonImages = new Image[3];
@@ -195,7 +190,6 @@ public final class SlideShowCanvas extends Canvas {
                         String[] buttonslabels = {
                             "Previous Image", "Slide Show", "Next Image", "About", "Exit"
                         };
-                        labels = new String[buttonslabels.length];
                         labels = buttonslabels;
                         menuText = buttonslabels;
                         pressedButtonImages = new Image[2];
@@ -215,7 +209,6 @@ public final class SlideShowCanvas extends Canvas {
                         String[] buttonslabels = {
                             "Previous Image", "Slide Show", "Next Image", ScreenHelper.getExtraItemLabel(), "Buy App", "About", "Exit"
                         };
-                        labels = new String[buttonslabels.length];
                         labels = buttonslabels;
                         menuText = buttonslabels;
                         pressedButtonImages = new Image[4];
@@ -237,7 +230,6 @@ public final class SlideShowCanvas extends Canvas {
                         String[] buttonslabels = {
                             "Previous Image", "Slide Show", "Next Image", ScreenHelper.getExtraItemLabel(), "About", "Exit"
                         };
-                        labels = new String[buttonslabels.length];
                         labels = buttonslabels;
                         menuText = buttonslabels;
                         pressedButtonImages = new Image[3];
@@ -260,8 +252,6 @@ public final class SlideShowCanvas extends Canvas {
     }
 
     public SlideShowCanvas(startMiddlet midlet, AppContext context) {
-        String[] unusedLabels = {"About", "Automatic"};
-        getWidth();
         this.midlet = midlet;
         // Full-screen mode is set before the sizes are read, so screenWidth and screenHeight cover
         // the whole display.
