@@ -261,8 +261,7 @@ public final class SlideShowCanvas extends Canvas {
         screenWidth = getWidth();
         screenHeight = getHeight();
         loadSlide(0); // load first slide
-        // Face 0 and style 0 are the MIDP system face and plain style.
-        font = Font.getFont(0, 0, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         iconImages = new Image[7];
         pressedArrowImages = new Image[3];
@@ -343,7 +342,7 @@ public final class SlideShowCanvas extends Canvas {
             ScreenHelper.setTopAdSize(minAdWidth, adHeight);
 
         }
-        if (ScreenHelper.getTopAdHeight() < 40) {
+        if (ScreenHelper.getTopAdHeight() < adHeight) {
 
             ScreenHelper.setTopAdSize(ScreenHelper.getTopAdWidth(), adHeight);
 
@@ -352,7 +351,7 @@ public final class SlideShowCanvas extends Canvas {
             ScreenHelper.setBottomAdSize(minAdWidth, (adHeight));
 
         }
-        if (ScreenHelper.getBottomAdHeight() < 40) {
+        if (ScreenHelper.getBottomAdHeight() < adHeight) {
             ScreenHelper.setBottomAdSize(ScreenHelper.getBottomAdWidth(), (adHeight));
 
         }
