@@ -38,7 +38,7 @@ public final class SlideShowCanvas extends Canvas {
      * True while the slide show is running. It hides the button rows and shows the speed and menu
      * buttons.
      */
-    private boolean menuClicked = false;
+    private boolean slideShowRunning = false;
     private Font font;
     /**
      * -1 means no button is selected; otherwise it indexes the current button table.
@@ -358,7 +358,7 @@ public final class SlideShowCanvas extends Canvas {
 
         // Draw current slide
         g.drawImage(currentSlide, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-        if (menuClicked) {
+        if (slideShowRunning) {
             g.setColor(255, 255, 255);
 
             if (ScreenHelper.isAdsEnabled()) {
@@ -377,7 +377,7 @@ public final class SlideShowCanvas extends Canvas {
                     g.drawImage(backButton, (getWidth() - (backButton.getWidth()) - 7), getHeight() - ScreenHelper.getBottomAdHeight() - (backButton.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
                     // A tap on the menu button leaves slide-show mode during paint itself; the key
                     // handler does the same on -7.
-                    menuClicked = false;
+                    slideShowRunning = false;
                 }
             } else {
                 g.drawImage(speedImages[0], speedImages[0].getWidth() / 2 + 7, (speedImages[0].getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
@@ -388,12 +388,12 @@ public final class SlideShowCanvas extends Canvas {
                 }
                 if (touchX >= (getWidth() - menuButton.getWidth() - 7 - (menuButton.getWidth() / 2)) && touchX <= ((getWidth() - menuButton.getWidth() - 7) + (menuButton.getWidth() / 2)) && touchY >= getHeight() - (menuButton.getHeight()) && touchY <= getHeight() + (menuButton.getHeight() / 2)) {
                     g.drawImage(backButton, (getWidth() - (backButton.getWidth()) - 7), getHeight() - (backButton.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
-                    menuClicked = false;
+                    slideShowRunning = false;
                 }
             }
 
 
-        } else if (!menuClicked) {
+        } else if (!slideShowRunning) {
             // The gap depends on the menu size: 6 buttons give width/2 and 7 give width/3.
             // buttonImages[4] is read below, so the table must hold at least five entries, which
             // every layoutButtons branch does.
@@ -483,7 +483,7 @@ public final class SlideShowCanvas extends Canvas {
         }
 
         // Advance slides during the slide show
-        if (menuClicked) {
+        if (slideShowRunning) {
             // Slides advance only in slide-show mode. In that mode the index wraps from
             // totalSlides - 1 back to 0.
             imageIndex++;
@@ -527,7 +527,7 @@ public final class SlideShowCanvas extends Canvas {
         switch (keyCode) {
             case Canvas.KEY_NUM4:
             case -3:
-                if (!menuClicked) {
+                if (!slideShowRunning) {
                     selectedButton--;
                     if (selectedButton < 0) {
                         // Coming from -1, for example after a tap or an ad selection, the left key
@@ -539,7 +539,7 @@ public final class SlideShowCanvas extends Canvas {
 
             case Canvas.KEY_NUM6:
             case -4:
-                if (!menuClicked) {
+                if (!slideShowRunning) {
                     selectedButton++;
                     System.out.println("------------RIGHT KEY-----------------");
                     if (selectedButton > menuText.length - 1) {
@@ -568,7 +568,7 @@ public final class SlideShowCanvas extends Canvas {
 
                 }
 
-                if (!menuClicked) {
+                if (!slideShowRunning) {
                     handleAction(selectedButton);
                 }
 
@@ -599,8 +599,8 @@ public final class SlideShowCanvas extends Canvas {
                 }
                 break;
             case -7:
-                if (menuClicked) {
-                    menuClicked = false;
+                if (slideShowRunning) {
+                    slideShowRunning = false;
                     // Leaving slide show puts keyboard focus back on the first button.
                     selectedButton = 0;
                     ScreenHelper.setTopAdSelected(false);
@@ -638,10 +638,10 @@ public final class SlideShowCanvas extends Canvas {
 
     }
 
-    private void enterMenu() { // Switch to slide show mode
-        if (!menuClicked) {
+    private void startSlideShow() {
+        if (!slideShowRunning) {
 
-            menuClicked = true;
+            slideShowRunning = true;
 
         }
 
@@ -664,7 +664,7 @@ public final class SlideShowCanvas extends Canvas {
                         nextSlide();
 
                     } else if (s == 1) {
-                        enterMenu();
+                        startSlideShow();
                         // With ads on, this canvas is shown again through ScreenHelper after
                         // entering slide show.
                         ScreenHelper.showScreen(this);
@@ -684,7 +684,7 @@ public final class SlideShowCanvas extends Canvas {
                         nextSlide();
 
                     } else if (s == 1) {
-                        enterMenu();
+                        startSlideShow();
                         ScreenHelper.showScreen(this);
                     } else if (s == 3) {
                         this.context.midlet.showAbout();
@@ -702,7 +702,7 @@ public final class SlideShowCanvas extends Canvas {
                         nextSlide();
 
                     } else if (s == 1) {
-                        enterMenu();
+                        startSlideShow();
                         ScreenHelper.showScreen(this);
                     } else if (s == 3) {
                         ScreenHelper.openExtraItem();
@@ -722,7 +722,7 @@ public final class SlideShowCanvas extends Canvas {
                         nextSlide();
 
                     } else if (s == 1) {
-                        enterMenu();
+                        startSlideShow();
                         ScreenHelper.showScreen(this);
                     } else if (s == 3) {
                         ScreenHelper.openExtraItem();
@@ -744,7 +744,7 @@ public final class SlideShowCanvas extends Canvas {
                         nextSlide();
 
                     } else if (s == 1) {
-                        enterMenu();
+                        startSlideShow();
 
                     } else if (s == 3) {
                         startMiddlet.buyApp();
@@ -762,7 +762,7 @@ public final class SlideShowCanvas extends Canvas {
                         nextSlide();
 
                     } else if (s == 1) {
-                        enterMenu();
+                        startSlideShow();
 
                     } else if (s == 3) {
                         this.context.midlet.showAbout();
@@ -780,7 +780,7 @@ public final class SlideShowCanvas extends Canvas {
                         nextSlide();
 
                     } else if (s == 1) {
-                        enterMenu();
+                        startSlideShow();
 
                     } else if (s == 3) {
                         ScreenHelper.openExtraItem();
@@ -800,7 +800,7 @@ public final class SlideShowCanvas extends Canvas {
                         nextSlide();
 
                     } else if (s == 1) {
-                        enterMenu();
+                        startSlideShow();
 
                     } else if (s == 3) {
                         ScreenHelper.openExtraItem();
@@ -874,7 +874,7 @@ public final class SlideShowCanvas extends Canvas {
         touchX = x;
         touchY = y;
         endTouchX = x;
-        if (menuClicked) {
+        if (slideShowRunning) {
             if (ScreenHelper.isAdsEnabled()) {
                 if (touchX >= ((speedImages[0].getWidth() / 2 + 7) - (speedImages[0].getWidth() / 2)) && touchX <= ((speedImages[0].getWidth() / 2 + 7) + (speedImages[0].getWidth() / 2)) && touchY > (ScreenHelper.getTopAdHeight() - (speedPressedImages[0].getHeight() / 2)) && touchY < (ScreenHelper.getTopAdHeight() + speedPressedImages[0].getHeight())) {
 
@@ -930,14 +930,14 @@ public final class SlideShowCanvas extends Canvas {
                 }
             }
         }
-        if (!menuClicked) {
+        if (!slideShowRunning) {
             // Runs the button picked by the last paint, then clears it to -1 so the next release
             // does nothing unless a new press hits a button. A value of -1 matches no branch in
             // handleAction.
             handleAction(selectedButton);
             selectedButton = -1;
 
-        } else if (menuClicked) {
+        } else if (slideShowRunning) {
 
             if (ScreenHelper.isAdsEnabled()) {
                 if (ScreenHelper.isTopAdSelected()) {
