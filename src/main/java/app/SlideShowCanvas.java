@@ -29,7 +29,7 @@ public final class SlideShowCanvas extends Canvas {
     private int screenHeight;
     private Image currentSlide;
     private Image menuButton;
-    private Image backButton;
+    private Image pressedMenuButton;
     /**
      * Must match the number of images under /c1, named 0.jpg up to totalSlides - 1.
      */
@@ -288,7 +288,7 @@ public final class SlideShowCanvas extends Canvas {
             speedImages[0] = Image.createImage("/speed2.png");
             // The pause-state speed image reuses the slide-show icon.
             speedImages[1] = iconImages[1];
-            backButton = Image.createImage("/back.png");
+            pressedMenuButton = Image.createImage("/back.png");
             menuButton = Image.createImage("/back2.png");
             // These four line up with the extra, buy, about and exit entries of the bottom row.
             pressedIconImages[0] = Image.createImage("/free-app.png");
@@ -374,7 +374,7 @@ public final class SlideShowCanvas extends Canvas {
                 // The menu button's centre lies its own width plus 7 px from the right edge. The
                 // hit box spans half a width on either side of that centre.
                 if (touchX >= getWidth() - menuButton.getWidth() - 7 - (menuButton.getWidth() / 2) && touchX <= getWidth() - 7 - menuButton.getWidth() + (menuButton.getWidth() / 2) && touchY >= getHeight() - ScreenHelper.getBottomAdHeight() - (menuButton.getHeight()) && touchY <= getHeight() - ScreenHelper.getBottomAdHeight() + (menuButton.getHeight() / 2)) {
-                    g.drawImage(backButton, (getWidth() - (backButton.getWidth()) - 7), getHeight() - ScreenHelper.getBottomAdHeight() - (backButton.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(pressedMenuButton, (getWidth() - (pressedMenuButton.getWidth()) - 7), getHeight() - ScreenHelper.getBottomAdHeight() - (pressedMenuButton.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
                     // A tap on the menu button leaves slide-show mode during paint itself; the key
                     // handler does the same on -7.
                     slideShowRunning = false;
@@ -387,7 +387,7 @@ public final class SlideShowCanvas extends Canvas {
                     g.drawImage(speedPressedImages[0], speedPressedImages[0].getWidth() / 2 + 7, (speedImages[0].getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (touchX >= (getWidth() - menuButton.getWidth() - 7 - (menuButton.getWidth() / 2)) && touchX <= ((getWidth() - menuButton.getWidth() - 7) + (menuButton.getWidth() / 2)) && touchY >= getHeight() - (menuButton.getHeight()) && touchY <= getHeight() + (menuButton.getHeight() / 2)) {
-                    g.drawImage(backButton, (getWidth() - (backButton.getWidth()) - 7), getHeight() - (backButton.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(pressedMenuButton, (getWidth() - (pressedMenuButton.getWidth()) - 7), getHeight() - (pressedMenuButton.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
                     slideShowRunning = false;
                 }
             }
