@@ -398,7 +398,7 @@ public final class SlideShowCanvas extends Canvas {
             // buttonImages[4] is read below, so the table must hold at least five entries, which
             // every layoutButtons branch does.
             int gap = getWidth() / (buttonImages.length - 4);
-            int startX1 = buttonImages[4].getWidth() / 2;
+            int bottomStartX = buttonImages[4].getWidth() / 2;
             int startX = buttonImages[0].getWidth() / 2;
 
             for (int i = 0; i < buttonImages.length; i++) {
@@ -415,15 +415,15 @@ public final class SlideShowCanvas extends Canvas {
                             } else {
                                 g.drawImage(buttonImages[i], startX, ScreenHelper.getTopAdHeight() + (buttonImages[i].getHeight() / 2 + 2), Graphics.HCENTER | Graphics.VCENTER);
                             }
-                        } else if (touchX >= (startX1 - (buttonImages[i].getWidth() / 2)) && touchX < (startX1 + (buttonImages[i].getWidth() / 2)) && touchY >= (getHeight() - ScreenHelper.getBottomAdHeight() - (buttonImages[i].getHeight()) - 2) && touchY <= getHeight() - ScreenHelper.getBottomAdHeight() - 2) {
+                        } else if (touchX >= (bottomStartX - (buttonImages[i].getWidth() / 2)) && touchX < (bottomStartX + (buttonImages[i].getWidth() / 2)) && touchY >= (getHeight() - ScreenHelper.getBottomAdHeight() - (buttonImages[i].getHeight()) - 2) && touchY <= getHeight() - ScreenHelper.getBottomAdHeight() - 2) {
                             selectedButton = i;
                             // pressedButtonImages is indexed from the first bottom button, so its
                             // length must equal labels.length minus 3. Example: 6 labels give 3
                             // pressed images, used for i = 3, 4 and 5.
-                            g.drawImage(pressedButtonImages[i - 3], startX1, (getHeight() - ScreenHelper.getBottomAdHeight() - (buttonImages[i].getHeight() / 2) - 2), Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(pressedButtonImages[i - 3], bottomStartX, (getHeight() - ScreenHelper.getBottomAdHeight() - (buttonImages[i].getHeight() / 2) - 2), Graphics.HCENTER | Graphics.VCENTER);
 
                         } else {
-                            g.drawImage(buttonImages[i], startX1, getHeight() - ScreenHelper.getBottomAdHeight() - (buttonImages[i].getHeight() / 2) - 2, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(buttonImages[i], bottomStartX, getHeight() - ScreenHelper.getBottomAdHeight() - (buttonImages[i].getHeight() / 2) - 2, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else {
                         if (i <= 2) {
@@ -433,11 +433,11 @@ public final class SlideShowCanvas extends Canvas {
                             } else {
                                 g.drawImage(buttonImages[i], startX, buttonImages[i].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                             }
-                        } else if (touchX >= (startX1 - (buttonImages[i].getWidth() / 2)) && touchX < (startX1 + (buttonImages[i].getWidth() / 2)) && touchY >= (getHeight() - (buttonImages[i].getHeight())) && touchY <= getHeight()) {
+                        } else if (touchX >= (bottomStartX - (buttonImages[i].getWidth() / 2)) && touchX < (bottomStartX + (buttonImages[i].getWidth() / 2)) && touchY >= (getHeight() - (buttonImages[i].getHeight())) && touchY <= getHeight()) {
                             selectedButton = i;
-                            g.drawImage(pressedButtonImages[i - 3], startX1, (getHeight() - (buttonImages[i].getHeight() / 2)), Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(pressedButtonImages[i - 3], bottomStartX, (getHeight() - (buttonImages[i].getHeight() / 2)), Graphics.HCENTER | Graphics.VCENTER);
                         } else {
-                            g.drawImage(buttonImages[i], startX1, getHeight() - (buttonImages[i].getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(buttonImages[i], bottomStartX, getHeight() - (buttonImages[i].getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }
@@ -445,7 +445,7 @@ public final class SlideShowCanvas extends Canvas {
                     // Bottom-row centres move by gap minus half an icon. Example: at width 360
                     // with 6 buttons and 60 px icons, gap is 180 and the centres are 30, 180 and
                     // 330, so the last icon ends at the right edge.
-                    startX1 = startX1 + gap - (buttonImages[0].getWidth() / 2);
+                    bottomStartX = bottomStartX + gap - (buttonImages[0].getWidth() / 2);
                 }
                 // The top row works the same way but steps by half the screen. Example: at width
                 // 360 with 60 px icons, the three arrows sit at 30, 180 and 330.
